@@ -1,0 +1,66 @@
+package ru.pellatec.service.impl;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import net.spy.memcached.MemcachedClient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import ru.pellatec.service.MemcachedService;
+
+/**
+ * Implements MemcachedService
+ */
+public class MemcachedServiceImpl implements MemcachedService {
+    private static final int CONNECTION_TIMEOUT = 500; // msec
+    private static final Logger logger = LoggerFactory.getLogger(MemcachedServiceImpl.class);
+
+    private MemcachedClient memcachedClient;
+    private int storageTime;
+    private String storagePrefix;
+
+    /**
+     * If the connection fails, the error is only logged and memcachedClient stays null, so every
+     * later call on this instance throws NullPointerException.
+     */
+    public MemcachedServiceImpl(String serverHost, int serverPort, int storageTime, String storagePrefix) {
+        this.storageTime = storageTime;
+        this.storagePrefix = storagePrefix;
+        try {
+            memcachedClient = new  MemcachedClient(new InetSocketAddress[]{new InetSocketAddress(serverHost, serverPort)});
+        }
+        catch (IOException e) {
+            logger.error("Could't connect with memcached. " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void set(String key, String value) {
+        // Every key is stored under storagePrefix, so several applications can share one memcached
+        // server; storageTime is the expiration passed to the client, in seconds.
+        memcachedClient.set(storagePrefix + key, storageTime, value);
+    }
+
+    @Override
+    public String get(String key) {
+        // The read waits at most 500 ms; on timeout, interruption or any other failure it cancels
+        // the request and returns null, which callers cannot tell apart from a missing key.
+        Future<Object> future = memcachedClient.asyncGet(storagePrefix + key);
+        try {
+            return (String) future.get(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            future.cancel(true);
+            return null;
+        }
+    }
+
+    @Override
+    public void remove(String key) {
+        memcachedClient.delete(storagePrefix + key);
+    }
+
+}
