@@ -1,0 +1,104 @@
+package ru.pellatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.apache.tapestry5.ioc.Registry;
+import org.apache.tapestry5.ioc.RegistryBuilder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.pellatec.service.MemcachedService;
+import ru.pellatec.service.ServiceModule;
+
+/**
+ * Sends JSON messages to the registry built from ServiceModule, against the memcached of the settings
+ */
+public class JSONServicesTest {
+
+    private static final Gson GSON = new Gson();
+    private static Registry registry;
+    private static JSONServicesDispatcher dispatcher;
+
+    @BeforeClass
+    public static void startRegistry() {
+        registry = RegistryBuilder.buildAndStartupRegistry(ServiceModule.class);
+        dispatcher = registry.getService(JSONServicesDispatcher.class);
+    }
+
+    @AfterClass
+    public static void shutdownRegistry() {
+        registry.shutdown();
+    }
+
+    private static JsonObject send(String service, String method, String... params) {
+        JsonObject message = new JsonObject();
+        message.addProperty("service", service);
+        message.addProperty("method", method);
+        message.add("params", GSON.toJsonTree(params));
+        return GSON.fromJson(dispatcher.dispatch(message.toString()), JsonObject.class);
+    }
+
+    private static String result(String service, String method, String... params) {
+        JsonObject answer = send(service, method, params);
+        return answer.get("result").isJsonNull() ? null : answer.get("result").getAsString();
+    }
+
+    private static String newId() {
+        return "test" + System.nanoTime();
+    }
+
+    private static void checkRecordJob(String service, String record) {
+        String id = result(service, "generate" + record + "Record");
+        assertTrue(id.matches("[A-Za-z0-9]+"));
+        result(service, "add" + record + "Data", id, "user", "bob");
+        result(service, "add" + record + "Data", id, "role", "admin");
+        assertEquals("bob", result(service, "get" + record + "Data", id, "user"));
+        assertEquals("admin", result(service, "get" + record + "Data", id, "role"));
+        result(service, "remove" + record + "Data", id, "user");
+        assertNull(result(service, "get" + record + "Data", id, "user"));
+        assertEquals("admin", result(service, "get" + record + "Data", id, "role"));
+        result(service, "destroy" + record + "Record", id);
+        assertNull(result(service, "get" + record + "Data", id, "role"));
+    }
+
+    @Test
+    public void sessionJob() {
+        checkRecordJob("session", "Session");
+    }
+
+    @Test
+    public void tokenJob() {
+        checkRecordJob("token", "Token");
+    }
+
+    @Test
+    public void recordUnderCallersOwnId() {
+        String id = newId();
+        result("session", "createSessionRecord", id);
+        assertEquals("", registry.getService(MemcachedService.class).get(id));
+        result("session", "addSessionData", id, "user", "bob");
+        assertEquals("bob", result("session", "getSessionData", id, "user"));
+    }
+
+    @Test
+    public void unknownServiceOrMethodAnswersError() {
+        assertTrue(send("cookie", "getSessionData", "id", "user").get("error").getAsString().contains("cookie"));
+        assertTrue(send("session", "getSessionData", "id").get("error").getAsString().contains("getSessionData"));
+        assertTrue(send("token", "wait").has("error"));
+    }
+
+    @Test
+    public void missingSessionIsStartedByAddingAndNotWrittenByRemoving() {
+        String id = newId();
+        result("session", "removeSessionData", id, "user");
+        assertNull(registry.getService(MemcachedService.class).get(id));
+        result("session", "addSessionData", id, "user", "bob");
+        assertEquals("bob", result("session", "getSessionData", id, "user"));
+    }
+}
