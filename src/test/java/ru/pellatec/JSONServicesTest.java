@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import name.xibyte.jsconfiguration.Configuration;
 
 import org.apache.tapestry5.ioc.Registry;
 import org.apache.tapestry5.ioc.RegistryBuilder;
@@ -17,7 +24,7 @@ import ru.pellatec.service.MemcachedService;
 import ru.pellatec.service.ServiceModule;
 
 /**
- * Sends JSON messages to the registry built from ServiceModule, against the memcached of the settings
+ * Sends JSON messages to the registry that Main starts, against the memcached of the settings
  */
 public class JSONServicesTest {
 
@@ -100,5 +107,21 @@ public class JSONServicesTest {
         assertNull(registry.getService(MemcachedService.class).get(id));
         result("session", "addSessionData", id, "user", "bob");
         assertEquals("bob", result("session", "getSessionData", id, "user"));
+    }
+
+    private static String post(String message) throws Exception {
+        int port = registry.getService(Configuration.class).get(int.class, "http.port");
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/"))
+                .POST(HttpRequest.BodyPublishers.ofString(message)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    public void messagesArePostedOverHttp() throws Exception {
+        String answer = post("{\"service\": \"session\", \"method\": \"generateSessionRecord\", \"params\": []}");
+        String id = GSON.fromJson(answer, JsonObject.class).get("result").getAsString();
+        post("{\"service\": \"session\", \"method\": \"addSessionData\", \"params\": [\"" + id + "\", \"user\", \"bob\"]}");
+        assertEquals("{\"result\":\"bob\"}",
+                post("{\"service\": \"session\", \"method\": \"getSessionData\", \"params\": [\"" + id + "\", \"user\"]}"));
     }
 }
