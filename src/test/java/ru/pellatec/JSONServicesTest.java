@@ -3,7 +3,9 @@ package ru.pellatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -22,6 +24,9 @@ import org.junit.Test;
 
 import ru.pellatec.service.MemcachedService;
 import ru.pellatec.service.ServiceModule;
+import ru.pellatec.service.StorageService;
+import ru.pellatec.service.impl.MemcachedServiceImpl;
+import ru.pellatec.service.impl.StorageServiceImpl;
 
 /**
  * Sends JSON messages to the registry that Main starts, against the memcached of the settings
@@ -82,6 +87,19 @@ public class JSONServicesTest {
     @Test
     public void tokenJob() {
         checkRecordJob("token", "Token");
+    }
+
+    @Test
+    public void timedOutReadIsNotTakenForMissingSession() throws Exception {
+        // the server takes the connection and never answers, so every read times out
+        try (ServerSocket silentServer = new ServerSocket(0)) {
+            StorageService storage = new StorageServiceImpl(
+                    new MemcachedServiceImpl("127.0.0.1", silentServer.getLocalPort(), 3600, "test:"));
+            storage.addSessionData(newId(), "role", "admin");
+            fail("a fresh session was written over the one that could not be read");
+        } catch (IllegalStateException expected) {
+            // nothing is written
+        }
     }
 
     @Test

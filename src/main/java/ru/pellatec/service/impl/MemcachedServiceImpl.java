@@ -1,6 +1,7 @@
 package ru.pellatec.service.impl;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +25,7 @@ public class MemcachedServiceImpl implements MemcachedService {
     private String storagePrefix;
 
     /**
-     * If the connection fails, the error is only logged and memcachedClient stays null, so every
-     * later call on this instance throws NullPointerException.
+     * If the client can't be built, the error is logged and the service is not built either.
      */
     public MemcachedServiceImpl(String serverHost, int serverPort, int storageTime, String storagePrefix) {
         this.storageTime = storageTime;
@@ -35,6 +35,7 @@ public class MemcachedServiceImpl implements MemcachedService {
         }
         catch (IOException e) {
             logger.error("Could't connect with memcached. " + e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -48,13 +49,13 @@ public class MemcachedServiceImpl implements MemcachedService {
     @Override
     public String get(String key) {
         // The read waits at most 500 ms; on timeout, interruption or any other failure it cancels
-        // the request and returns null, which callers cannot tell apart from a missing key.
+        // the request and throws, so a failed read is never taken for a missing key.
         Future<Object> future = memcachedClient.asyncGet(storagePrefix + key);
         try {
             return (String) future.get(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             future.cancel(true);
-            return null;
+            throw new IllegalStateException("Couldn't read " + key + " from memcached", e);
         }
     }
 
