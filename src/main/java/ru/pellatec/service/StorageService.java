@@ -8,42 +8,42 @@ public interface StorageService {
     /**
      * Add entry to session.
      *
-     * @param seansId session
+     * @param sessionId session
      * @param key     entry key
      * @param value   entry value
      */
-    public void addSessionData(String seansId, String key, String value);
+    public void addSessionData(String sessionId, String key, String value);
 
     /**
      * Gets entry value by key
      *
-     * @param seansId session identifier
+     * @param sessionId session identifier
      * @param key     entry key to get
      * @return key value or <code>null</code>
      */
-    public String getSessionData(String seansId, String key);
+    public String getSessionData(String sessionId, String key);
 
     /**
      * Removes entry from session
      *
-     * @param seansId session identifier
+     * @param sessionId session identifier
      * @param key     entry key to remove
      */
-    public void removeSessionData(String seansId, String key);
+    public void removeSessionData(String sessionId, String key);
 
     /**
      * Creates session
      *
-     * @param seansId new sessions identifier
+     * @param sessionId new sessions identifier
      */
-    public void createSession(String seansId);
+    public void createSession(String sessionId);
 
     /**
      * Removes session
      *
-     * @param seansId session identifier to remove
+     * @param sessionId session identifier to remove
      */
-    public void removeSession(String seansId);
+    public void removeSession(String sessionId);
 
     /**
      * Add entry to token

@@ -35,17 +35,17 @@ public class StorageServiceImpl implements StorageService {
     }
 
     @Override
-    public void addSessionData(String seansId, String key, String value) {
+    public void addSessionData(String sessionId, String key, String value) {
         // Read, change and write back is not atomic: two concurrent writers to the same session
         // can lose one another's entry. A missing or expired session is recreated here rather than
         // rejected.
-        Map<String, String> sessionData = gson.fromJson(memcachedService.get(seansId), TYPE_MAP.getType());
+        Map<String, String> sessionData = gson.fromJson(memcachedService.get(sessionId), TYPE_MAP.getType());
         if (sessionData == null) {
             sessionData = new HashMap<String, String>();
         }
         sessionData.put(key, value);
         // Each write resets the expiration, so adding data keeps a session alive.
-        memcachedService.set(seansId, gson.toJson(sessionData));
+        memcachedService.set(sessionId, gson.toJson(sessionData));
     }
 
     @Override
