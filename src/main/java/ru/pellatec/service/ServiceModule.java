@@ -50,14 +50,14 @@ public class ServiceModule {
 
     /**
      * Eager loading opens the memcached connection at registry startup rather than on first use.
-     * The casts to Integer rely on the configuration returning boxed values for int.class keys.
+     * The int.class keys give boxed Integer values, which are unboxed here.
      */
     @EagerLoad
     public static MemcachedService buildMemcachedService(name.xibyte.jsconfiguration.Configuration configuration) {
-        return new MemcachedServiceImpl((String) configuration.get(String.class, "memcached.host"),
-        (Integer) configuration.get(int.class, "memcached.port"),
-        (Integer) configuration.get(int.class, "memcached.storageTime"),
-        (String) configuration.get(String.class, "memcached.storagePrefix"));
+        return new MemcachedServiceImpl(configuration.get(String.class, "memcached.host"),
+        configuration.get(int.class, "memcached.port"),
+        configuration.get(int.class, "memcached.storageTime"),
+        configuration.get(String.class, "memcached.storagePrefix"));
     }
 
 }

@@ -31,7 +31,7 @@ public class MemcachedServiceImpl implements MemcachedService {
         this.storageTime = storageTime;
         this.storagePrefix = storagePrefix;
         try {
-            memcachedClient = new  MemcachedClient(new InetSocketAddress[]{new InetSocketAddress(serverHost, serverPort)});
+            memcachedClient = new MemcachedClient(new InetSocketAddress(serverHost, serverPort));
         }
         catch (IOException e) {
             logger.error("Could't connect with memcached. " + e.getMessage());
