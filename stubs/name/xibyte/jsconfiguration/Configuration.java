@@ -1,7 +1,7 @@
 /*
  * Stand-in for name.xibyte.jsconfiguration.Configuration, which no registry serves: a small
- * replacement written from its one caller (ServiceModule). It reads a JSON settings file with Gson
- * and answers get(type, key) from it.
+ * replacement written from its callers (ServiceModule, StandardModule). It reads a JSON settings
+ * file with Gson and answers get(type, key) from it.
  */
 package name.xibyte.jsconfiguration;
 
