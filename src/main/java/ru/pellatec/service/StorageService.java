@@ -9,8 +9,8 @@ public interface StorageService {
      * Add entry to session.
      *
      * @param sessionId session
-     * @param key     entry key
-     * @param value   entry value
+     * @param key       entry key
+     * @param value     entry value
      */
     public void addSessionData(String sessionId, String key, String value);
 
@@ -18,7 +18,7 @@ public interface StorageService {
      * Gets entry value by key
      *
      * @param sessionId session identifier
-     * @param key     entry key to get
+     * @param key       entry key to get
      * @return key value or <code>null</code>
      */
     public String getSessionData(String sessionId, String key);
@@ -27,7 +27,7 @@ public interface StorageService {
      * Removes entry from session
      *
      * @param sessionId session identifier
-     * @param key     entry key to remove
+     * @param key       entry key to remove
      */
     public void removeSessionData(String sessionId, String key);
 
